@@ -97,6 +97,9 @@ public  class AsyncTaskBillCenter extends AsyncTaskBasement {
                     e.printStackTrace();
                 }
             }
+            if (payWayCurrency.containsKey(BillType.GoogleIAB)) {
+                service.billGoogleIAB(serverId, gameRoleId, productId, payWayCurrency.get(BillType.GoogleIAB), extraData);
+            }
         } catch (Exception e) {
             // Only a malformed response, or a missing returnObjs or productList, sends message 185
             // with code 2.

@@ -459,6 +459,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			init();
 			syncRemotConfig(mConfig.optString(Config.APP_ID));
 			syncNoticeConfig();
+			syncVersionConfig();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2411,6 +2412,8 @@ GoogleApiClient.OnConnectionFailedListener {
 				break;
 			}
 		}
+		// CHECKORDER_URL is no Config name, but SystemOrderChecker reads it from the same config.
+		mConfig.config.putOpt("CHECKORDER_URL", config.opt("CHECKORDER_URL"));
 		String udid = validateUDID(mCurrContext);
 		mConfig.put(Config.UDID, udid);
 		String imei = AndroidHelper.getImei(mCurrContext);
@@ -2677,7 +2680,7 @@ GoogleApiClient.OnConnectionFailedListener {
 									break;
 								case 188:		
 									billGoogleIAB(String.valueOf(params[0]),String.valueOf(params[1]),
-											String.valueOf(params[2]),String.valueOf(params[3]));
+											String.valueOf(params[2]),String.valueOf(params[3]),String.valueOf(params[4]));
 									break;
 								case 1884:	
 									QueryGoogleIABOwnedPurchases();
@@ -2738,7 +2741,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					});
 				} catch (Exception e) {}
 			} else {
-				setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, extraData);
+				setupGoogleIAB(188, false, gameServerId, gameRoleId, productId, currency, extraData);
 			}
 		}
 	}
