@@ -2,7 +2,10 @@ package com.norvera.kworld.androiddrv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -12,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +39,20 @@ public class LaunchScreenTest {
 		assertEquals(1000L, fades.get(0).getDuration());
 		assertEquals(2000L, fades.get(1).getStartOffset());
 		assertEquals(1000L, fades.get(1).getDuration());
+	}
+
+	@Test
+	public void launchWaitsUntilThePhoneStatePermissionIsAnswered() throws Exception {
+		Host.resetSingletons();
+		Host.server();
+		ActivityKernel activity = Robolectric.buildActivity(ActivityKernel.class).setup().get();
+		StaticImageView company = activity.findViewById(activity.getResourceIDs().getCompanyLogoView());
+		Host.idleUntil(() -> company.getVisibility() == View.INVISIBLE, 5000);
+		Thread.sleep(300);
+		assertTrue(activity.getLaunchWork().mThread.isAlive());
+
+		activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_PHONE_STATE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		Host.idleUntil(() -> !activity.getLaunchWork().mThread.isAlive(), 1000);
 	}
 }
