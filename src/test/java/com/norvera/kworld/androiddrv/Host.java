@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.PlayBillingService;
 import stubs.PublisherServer;
@@ -24,6 +25,9 @@ public class Host {
 	public static final Intent BILLING_BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
 	static PublisherServer server;
+
+	/** The last started app's controller, to take its activity on through its lifecycle (pause, stop, destroy). */
+	public static ActivityController<ActivityKernel> controller;
 
 	/** The publisher's server stand-in on loopback, started once for the process. */
 	public static PublisherServer server() throws Exception {
@@ -48,7 +52,8 @@ public class Host {
 		server();
 		registerBilling(PlayBillingService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		ActivityKernel activity = Robolectric.buildActivity(ActivityKernel.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityKernel.class).setup();
+		ActivityKernel activity = controller.get();
 		idleUntil(() -> !activity.getLaunchWork().mThread.isAlive(), 5000);
 		return activity;
 	}
