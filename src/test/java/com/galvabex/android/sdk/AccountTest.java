@@ -32,7 +32,6 @@ public class AccountTest {
 
 	@Before
 	public void signInAsANewGuest() throws Exception {
-		User.current = new User();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
 		ActivityKernel activity = Host.startApp();

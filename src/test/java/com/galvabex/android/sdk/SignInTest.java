@@ -37,8 +37,7 @@ public class SignInTest {
 
 	@Before
 	public void start() throws Exception {
-		// a new process's user and a new device, so a new guest on the server's side
-		User.current = new User();
+		// a new device, so a new guest on the server's side
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
 		ActivityKernel activity = Host.startApp();

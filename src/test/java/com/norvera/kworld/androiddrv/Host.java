@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.galvabex.android.sdk.model.User;
+
 import stubs.PlayBillingService;
 import stubs.PublisherServer;
 
@@ -73,6 +75,7 @@ public class Host {
 		setStatic("com.galvabex.android.sdk.AnalyticsManager", "mAnalyticsManager");
 		setStatic("com.galvabex.android.sdk.MonetizationManager", "mMonetizationManager");
 		setStatic("com.facebook.Session", "activeSession");
+		User.current = new User();
 	}
 
 	static void setStatic(String className, String fieldName) throws Exception {
