@@ -43,8 +43,18 @@ public class PlayBillingService extends Service {
 
 	static PlayBillingService current;
 
-	// purchaseToken -> {productId, purchase data, signature}
-	final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
+	// purchaseToken -> {productId, purchase data, signature}. Purchases are the account's, shared by
+	// all instances: the app stays bound to the instance registered when it bound, which may not be
+	// the one (registered later) that made the purchase. A newly created instance starts with none.
+	static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		synchronized (owned) {
+			owned.clear();
+		}
+	}
 
 	/** Whether a purchase gets paid. */
 	protected boolean isPaid() {
