@@ -613,7 +613,7 @@ public class AnalyticsManager {
             try {
                 AdjustEvent adjustEvent = (AdjustEvent) AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken);
                 adjustEvent.addCallbackParameter("user_id", server_user_id);
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, adjustEvent);
             } catch (Exception e) {
             }
         }
@@ -643,7 +643,7 @@ public class AnalyticsManager {
             try {
                 AdjustEvent adjustEvent = (AdjustEvent) AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken);
                 adjustEvent.addCallbackParameter("user_id", server_user_id);
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, adjustEvent);
             } catch (Exception e) {
             }
         }
@@ -672,7 +672,7 @@ public class AnalyticsManager {
         PassportLog.debug(TAG, "trackLoadingCompleted("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(8) && eventToken != null) {
             try {
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
             } catch (Exception e) {
             }
         }
@@ -699,7 +699,7 @@ public class AnalyticsManager {
         PassportLog.debug(TAG, "trackSucceedinRegister("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(9) && eventToken != null) {
             try {
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
             } catch (Exception e) {
             }
         }
@@ -727,7 +727,7 @@ public class AnalyticsManager {
         PassportLog.debug(TAG, "trackSourceUpdateCompleted("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(10) && eventToken != null) {
             try {
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
             } catch (Exception e) {
             }
         }
@@ -754,7 +754,7 @@ public class AnalyticsManager {
         PassportLog.debug(TAG, "trackSourceUpdateCompleted("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(11) && eventToken != null) {
             try {
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
             } catch (Exception e) {
             }
         }
@@ -781,7 +781,7 @@ public class AnalyticsManager {
         PassportLog.debug(TAG, "trackSourceUpdateCompleted("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(12) && eventToken != null) {
             try {
-                AdjustC.getDeclaredMethod("trackEvent", String.class).invoke(null, eventToken);
+                AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
             } catch (Exception e) {
             }
         }

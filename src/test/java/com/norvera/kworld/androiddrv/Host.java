@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.AdjustServer;
 import stubs.PlayBillingService;
 import stubs.PublisherServer;
 
@@ -24,6 +25,7 @@ public class Host {
 	public static final Intent BILLING_BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
 	static PublisherServer server;
+	static AdjustServer adjust;
 
 	/** The publisher's server stand-in on loopback, started once for the process. */
 	public static PublisherServer server() throws Exception {
@@ -32,6 +34,11 @@ public class Host {
 			server.start();
 		}
 		return server;
+	}
+
+	/** Adjust's servers stand-in of the current start: what the real Adjust SDK sent. */
+	public static AdjustServer adjust() {
+		return adjust;
 	}
 
 	/** Registers Google Play's billing service stand-in (or a test's subclass) for its bind intent. */
@@ -47,7 +54,9 @@ public class Host {
 		resetSingletons();
 		server();
 		registerBilling(PlayBillingService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		adjust = AdjustServer.install();
+		// INTERNET is granted at install, as Android grants normal permissions; Adjust checks it
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
 		ActivityKernel activity = Robolectric.buildActivity(ActivityKernel.class).setup().get();
 		idleUntil(() -> !activity.getLaunchWork().mThread.isAlive(), 5000);
 		return activity;
@@ -68,6 +77,7 @@ public class Host {
 		setStatic("com.galvabex.android.sdk.AnalyticsManager", "mAnalyticsManager");
 		setStatic("com.galvabex.android.sdk.MonetizationManager", "mMonetizationManager");
 		setStatic("com.facebook.Session", "activeSession");
+		setStatic("com.adjust.sdk.Adjust", "defaultInstance");
 	}
 
 	static void setStatic(String className, String fieldName) throws Exception {

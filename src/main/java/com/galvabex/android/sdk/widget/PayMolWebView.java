@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -90,6 +91,7 @@ public class PayMolWebView extends Activity {
 
 		final Handler handler = new Handler();
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void thailandCachCardSuccess(String res) {
 				// pay success
 				handler.post(new Runnable() {
@@ -100,6 +102,7 @@ public class PayMolWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void thailandCachCardCancel(String res) {
 				// pay cancel
 				handler.post(new Runnable() {
@@ -109,6 +112,7 @@ public class PayMolWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void CloseWin() {
 				handler.post(new Runnable() {
 					public void run() {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -87,6 +88,7 @@ public class PaypalWebView extends Activity {
 
 		final Handler handler = new Handler();
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void paypalSuccess(String res) {
 				// pay success
 				handler.post(new Runnable() {
@@ -97,6 +99,7 @@ public class PaypalWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void paypalCancel(String res) {
 				// pay cancel
 				handler.post(new Runnable() {
@@ -106,6 +109,7 @@ public class PaypalWebView extends Activity {
 				});
 			}
 
+			@JavascriptInterface
 			public void paypalError(String res) {
 				// pay error
 				handler.post(new Runnable() {
