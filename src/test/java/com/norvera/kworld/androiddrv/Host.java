@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.galvabex.android.sdk.model.User;
 
+import stubs.AdjustServer;
 import stubs.PlayBillingService;
 import stubs.PublisherServer;
 
@@ -27,6 +28,7 @@ public class Host {
 	public static final Intent BILLING_BIND = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 
 	static PublisherServer server;
+	static AdjustServer adjust;
 
 	/** The last started app's controller, to take its activity on through its lifecycle (pause, stop, destroy). */
 	public static ActivityController<ActivityKernel> controller;
@@ -38,6 +40,11 @@ public class Host {
 			server.start();
 		}
 		return server;
+	}
+
+	/** Adjust's servers stand-in of the current start: what the real Adjust SDK sent. */
+	public static AdjustServer adjust() {
+		return adjust;
 	}
 
 	/** Registers Google Play's billing service stand-in (or a test's subclass) for its bind intent. */
@@ -53,7 +60,9 @@ public class Host {
 		resetSingletons();
 		server();
 		registerBilling(PlayBillingService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		adjust = AdjustServer.install();
+		// INTERNET is granted at install, as Android grants normal permissions; Adjust checks it
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
 		controller = Robolectric.buildActivity(ActivityKernel.class).setup();
 		ActivityKernel activity = controller.get();
 		idleUntil(() -> !activity.getLaunchWork().mThread.isAlive(), 5000);
@@ -75,6 +84,7 @@ public class Host {
 		setStatic("com.galvabex.android.sdk.AnalyticsManager", "mAnalyticsManager");
 		setStatic("com.galvabex.android.sdk.MonetizationManager", "mMonetizationManager");
 		setStatic("com.facebook.Session", "activeSession");
+		setStatic("com.adjust.sdk.Adjust", "defaultInstance");
 		User.current = new User();
 	}
 
