@@ -59,14 +59,14 @@ public class ProgressWindow extends WindowKernel
 	//progress: 0到1，可在任意线程调用
 	public void setProgress(final float progress)
 	{
-		mProgress = Math.max(0.0f, Math.min(1.0f, progress));
+		final float fraction = Math.max(0.0f, Math.min(1.0f, progress));
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (null != mTrackImageView)
 				{
 					int width = mTrackImageView.getDrawable().getIntrinsicWidth() - 2 * mTrackOriginX;
-					mFillView.setLayoutParams(fillLayoutParams((int)(width * mProgress)));
+					mFillView.setLayoutParams(fillLayoutParams((int)(width * fraction)));
 				}
 			}
 		});
@@ -96,5 +96,4 @@ public class ProgressWindow extends WindowKernel
 	protected TextView mLabelText;
 	protected int mTrackOriginX;
 	protected int mTrackOriginY;
-	protected volatile float mProgress;
 }
