@@ -2,13 +2,11 @@ package com.norvera.kworld.androiddrv;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 //StaticImageView
-//显示静态图片的控件，recycle时释放其位图
+//显示静态图片的控件，recycle时释放其图片
 public class StaticImageView extends ImageView
 {
 	public StaticImageView(Context context, AttributeSet attrs)
@@ -21,17 +19,23 @@ public class StaticImageView extends ImageView
 		super(context);
 	}
 	
+	//经setImageBitmap交来的位图归本控件所有，recycle时释放；来自Resources的图片与其缓存共用位图，只解除引用
+	@Override
+	public void setImageBitmap(Bitmap bitmap)
+	{
+		super.setImageBitmap(bitmap);
+		mOwnedBitmap = bitmap;
+	}
+	
 	public void recycle()
 	{
-		Drawable drawable = getDrawable();
 		setImageDrawable(null);
-		if (drawable instanceof BitmapDrawable)
+		if (null != mOwnedBitmap && !mOwnedBitmap.isRecycled())
 		{
-			Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-			if (null != bitmap && !bitmap.isRecycled())
-			{
-				bitmap.recycle();
-			}
+			mOwnedBitmap.recycle();
 		}
+		mOwnedBitmap = null;
 	}
+	
+	protected Bitmap mOwnedBitmap;
 }

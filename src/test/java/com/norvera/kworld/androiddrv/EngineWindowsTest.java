@@ -1,9 +1,11 @@
 package com.norvera.kworld.androiddrv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -49,6 +51,9 @@ public class EngineWindowsTest {
 		assertEquals("50%", progress.mLabelText.getText().toString());
 		int trackWidth = progress.mTrackImageView.getDrawable().getIntrinsicWidth();
 		assertEquals((trackWidth - 2 * 8) / 2, progress.mFillView.getLayoutParams().width);
+		int fillHeight = progress.mTrackImageView.getDrawable().getIntrinsicHeight() - 2 * 14;
+		assertTrue(fillHeight > 1);
+		assertEquals(fillHeight, progress.mFillView.getLayoutParams().height);
 
 		onEngineThread(() -> launcher.setVisible(false));
 		Host.idleUntil(() -> launcher.getVisibility() == View.INVISIBLE, 1000);
@@ -59,6 +64,10 @@ public class EngineWindowsTest {
 		// after recycling, the engine's progress calls are dropped
 		launcher.updateProgress(1.0f);
 		launcher.updateProgressLabel("100%");
+
+		// a relaunch in the same process shows the same resource images: hiding must not have recycled them
+		StaticImageView game = Host.startApp().findViewById(ids.getGameLogoView());
+		assertFalse(((BitmapDrawable) game.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
