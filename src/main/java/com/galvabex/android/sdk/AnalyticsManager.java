@@ -751,7 +751,7 @@ public class AnalyticsManager {
         if (mAdjustEventTokens.length > 12) {
             eventToken = mAdjustEventTokens[12];
         }
-        PassportLog.debug(TAG, "trackSourceUpdateCompleted("+eventToken+")");
+        PassportLog.debug(TAG, "trackAssetsDownload("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(11) && eventToken != null) {
             try {
                 AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
@@ -760,13 +760,13 @@ public class AnalyticsManager {
         }
         if (isFlurryInBuildPath() && mConfig.isFlurryEnabled()) {
             try {
-                FlurryAgentC.getDeclaredMethod("logEvent", String.class).invoke(null, AnalysisType.GALVABEX_SourceUpdateCompleted.name());
+                FlurryAgentC.getDeclaredMethod("logEvent", String.class).invoke(null, AnalysisType.GALVABEX_AssetsDownload.name());
             } catch (Exception e) {
             }
         }
         if (isFacebookInBuildPath() && mConfig.isFacebookAppEventEnabled()) {
             try {
-                AppEventsLoggerC.getDeclaredMethod("logEvent", String.class).invoke(mFacebookAppEventsLogger, AnalysisType.GALVABEX_SourceUpdateCompleted.name());
+                AppEventsLoggerC.getDeclaredMethod("logEvent", String.class).invoke(mFacebookAppEventsLogger, AnalysisType.GALVABEX_AssetsDownload.name());
             } catch (Exception e) {
             }
         }
@@ -778,7 +778,7 @@ public class AnalyticsManager {
         if (mAdjustEventTokens.length > 13) {
             eventToken = mAdjustEventTokens[13];
         }
-        PassportLog.debug(TAG, "trackSourceUpdateCompleted("+eventToken+")");
+        PassportLog.debug(TAG, "trackLevel5("+eventToken+")");
         if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && isAdjustEventEnabled(12) && eventToken != null) {
             try {
                 AdjustC.getDeclaredMethod("trackEvent", AdjustEventC).invoke(null, AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken));
@@ -787,13 +787,13 @@ public class AnalyticsManager {
         }
         if (isFlurryInBuildPath() && mConfig.isFlurryEnabled()) {
             try {
-                FlurryAgentC.getDeclaredMethod("logEvent", String.class).invoke(null, AnalysisType.GALVABEX_SourceUpdateCompleted.name());
+                FlurryAgentC.getDeclaredMethod("logEvent", String.class).invoke(null, AnalysisType.GALVABEX_Level5.name());
             } catch (Exception e) {
             }
         }
         if (isFacebookInBuildPath() && mConfig.isFacebookAppEventEnabled()) {
             try {
-                AppEventsLoggerC.getDeclaredMethod("logEvent", String.class).invoke(mFacebookAppEventsLogger, AnalysisType.GALVABEX_SourceUpdateCompleted.name());
+                AppEventsLoggerC.getDeclaredMethod("logEvent", String.class).invoke(mFacebookAppEventsLogger, AnalysisType.GALVABEX_Level5.name());
             } catch (Exception e) {
             }
         }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.facebook.AppEventsLogger;
 import com.galvabex.android.sdk.AnalyticsManager;
+import com.galvabex.android.sdk.AnalyticsManagerTest;
 import com.galvabex.android.sdk.AnalyticsManagerTest.FlurryAgent;
 import com.galvabex.android.sdk.internal.AnalysisType;
 
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 public class EngineAnalyticsTest {
 
 	@Test
-	public void engineEventsReachAdjustThroughTheSdkAndALoginWithoutIdLogsAnError() throws Exception {
+	public void engineEventsReachAdjustAndFacebookThroughTheSdkAndALoginWithoutIdLogsAnError() throws Exception {
+		AnalyticsManagerTest.clearAppEvents();
 		ActivityKernel activity = Host.startApp();
 		Field flurry = AnalyticsManager.class.getDeclaredField("FlurryAgentC");
 		flurry.setAccessible(true);
@@ -43,6 +46,8 @@ public class EngineAnalyticsTest {
 		assertEquals("10001", steps.getString("user_id"));
 		assertEquals("3", steps.getString("step"));
 		assertEquals(List.of("boss_defeated"), FlurryAgent.events);
+		assertEquals(List.of("boss_defeated"), AppEventsLogger.events(AnalyticsManagerTest.FACEBOOK_APP_ID));
+		assertEquals(4.99, AppEventsLogger.purchases(AnalyticsManagerTest.FACEBOOK_APP_ID).get(0).amount, 0);
 
 		talkingData.accountLogin(null, "guest", "s1");
 		boolean logged = false;
