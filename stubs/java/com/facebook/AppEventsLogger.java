@@ -63,17 +63,11 @@ public class AppEventsLogger {
 
 	/** The names of the events logged for the app id, in order: the kept list itself. */
 	public static synchronized List<String> events(String applicationId) {
-		if (!events.containsKey(applicationId)) {
-			events.put(applicationId, new ArrayList<String>());
-		}
-		return events.get(applicationId);
+		return events.computeIfAbsent(applicationId, id -> new ArrayList<String>());
 	}
 
 	/** The purchases logged for the app id, in order: the kept list itself. */
 	public static synchronized List<Purchase> purchases(String applicationId) {
-		if (!purchases.containsKey(applicationId)) {
-			purchases.put(applicationId, new ArrayList<Purchase>());
-		}
-		return purchases.get(applicationId);
+		return purchases.computeIfAbsent(applicationId, id -> new ArrayList<Purchase>());
 	}
 }
