@@ -438,7 +438,7 @@ public class AnalyticsManager {
         }
 
     }
-    public void trackTutorial_steps(String server_user_id, int step) {//19
+    public void trackTutorial_steps(String server_user_id, int step) {//18
         String eventToken = null;
         // This uses token slot 19. The step number goes out as a decimal string, so step 3 becomes
         // "3". Only Adjust receives this event.
@@ -446,7 +446,7 @@ public class AnalyticsManager {
             eventToken = mAdjustEventTokens[19];
         }
         PassportLog.debug(TAG, "trackUid("+eventToken+")");
-        if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && mConfig.isAdjustEventsEnabled() && isAdjustEventEnabled(1) && eventToken != null) {
+        if (isAdjustInBuildPath() && mConfig.isAdjustEnabled() && mConfig.isAdjustEventsEnabled() && isAdjustEventEnabled(18) && eventToken != null) {
             try {
                 AdjustEvent adjustEvent = (AdjustEvent) AdjustEventC.getDeclaredConstructor(String.class).newInstance(eventToken);
                 adjustEvent.addCallbackParameter("user_id", server_user_id);

@@ -42,12 +42,17 @@ public class FireflyPreferences {
   }
 
   public void commit() throws Exception {
-    // The old file is removed and the whole config is written out again.
+    // The whole config is written to a new file first, which then replaces the old one, so a
+    // failed write leaves the old file in place.
     File file = new File(context.getFilesDir() + "/galvabex/config");
+    File written = new File(file.getPath() + ".new");
+    Http.writeFile(written, config.toString());
     if (file.exists()) {
       file.delete();
     }
-    Http.writeFile(file, config.toString());
+    if (!written.renameTo(file)) {
+      throw new java.io.IOException("cannot replace " + file);
+    }
   }
 
   public JSONObject getSharedPreferences() {
@@ -153,11 +158,19 @@ public class FireflyPreferences {
   }
 
   public JSONArray optJSONArray(Config k, Object fallback) {
-    return config.optJSONArray(k.toString());
+    Object o = config.opt(k.toString());
+    if (o != null)
+      return config.optJSONArray(k.toString());
+    else
+      return (JSONArray) fallback;
   }
 
   public JSONObject optJSONObject(Config k, Object fallback) {
-    return config.optJSONObject(k.toString());
+    Object o = config.opt(k.toString());
+    if (o != null)
+      return config.optJSONObject(k.toString());
+    else
+      return (JSONObject) fallback;
   }
   
   public boolean isDebug() {

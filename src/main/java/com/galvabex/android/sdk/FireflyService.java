@@ -1316,7 +1316,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				if (!"1".equals(active)) { 
 					return;
 				} 			
-				if (valids.contains(verName)) {
+				if (valids.contains("\"" + verName + "\"")) {
 					return;
 				}
 				break;
@@ -2080,8 +2080,8 @@ GoogleApiClient.OnConnectionFailedListener {
 		Session session = Session.getActiveSession();
 		PassportLog.debug(TAG,"NewPublishFeedRequest.session:"+session+" pendingBundle:"+pendingBundle);
 		if (pendingBundle.containsKey("picture")) {
-			String picture = pendingBundle.getString("picture").toLowerCase();
-			if (!picture.contains("http")) {
+			String picture = pendingBundle.getString("picture");
+			if (!picture.toLowerCase().contains("http")) {
 				pendingBundle.putString("picture",mConfig.getAppCDNPath()+picture);
 			}
 		} else {

@@ -46,7 +46,10 @@ public class SystemOrderChecker implements Runnable {
 	}
 	
 	public void add(JSONObject e) {
-		list.put(e);
+		// The worker changes the list only while it holds this lock.
+		synchronized(thread) {
+			list.put(e);
+		}
 	}
 	
 	public void start() {
@@ -65,13 +68,15 @@ public class SystemOrderChecker implements Runnable {
 	}
 	
 	public void stop() {
+		// Written to a new file first, which then replaces the old one, so a failed write loses nothing
 		File file = new File(context.getFilesDir() + "/rodcell/rodcell_order");
-		if(file.exists() && file.canRead()) {
-			file.delete();
-		}
-		
+		File written = new File(file.getPath() + ".new");
 		try {
-			Http.writeFile(file, list.toString());
+			Http.writeFile(written, list.toString());
+			if(file.exists() && file.canRead()) {
+				file.delete();
+			}
+			written.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

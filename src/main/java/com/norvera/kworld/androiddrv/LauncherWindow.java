@@ -116,6 +116,7 @@ public class LauncherWindow extends WindowKernel
 				if (null != is)
 				{
 					logo = BitmapFactory.decodeStream(is);
+					is.close();
 					if (null != logo)
 					{
 						mChannelImageView.setImageBitmap(logo);
@@ -451,7 +452,7 @@ public class LauncherWindow extends WindowKernel
 	protected ProgressWindow mMainProgressBar;
 	protected ProgressBar mBusyProgressBar;
 	
-	protected boolean mIsComapyLogoViewVisible;
+	protected volatile boolean mIsComapyLogoViewVisible;
 	protected float mLogoFadeSeconds;
 	protected float mLogoShowSeconds;
 }

@@ -148,5 +148,5 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
 	protected TextView mContentText;
 	protected Button mOKButton;
 	protected StaticImageView mBackImageView;
-	protected boolean mIsButtonClicked;
+	protected volatile boolean mIsButtonClicked;
 }

@@ -148,13 +148,16 @@ public class Http {
 
         int read_size;
         FileOutputStream fos = new FileOutputStream(file);
-        while ((read_size = in.read(buffer, 0, 4096)) >= 0) {
-            fos.write(buffer, 0, read_size);
-        }
-        fos.flush();
-        fos.close();
+        try {
+            while ((read_size = in.read(buffer, 0, 4096)) >= 0) {
+                fos.write(buffer, 0, read_size);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
 
-        in.close();
+            in.close();
+        }
     }
 
     /**
@@ -174,7 +177,7 @@ public class Http {
             while (pos < size) {
                 read_size = in.read(buffer, pos, size - pos);
                 if (read_size < 0) {
-                    continue;
+                    break;
                 }
                 pos += read_size;
             }
@@ -182,7 +185,7 @@ public class Http {
             in.close();
 
             // UTF-8 matches what the String writeFile writes.
-            return new String(buffer, "UTF-8");
+            return new String(buffer, 0, pos, "UTF-8");
         } else {
             return "";
         }
