@@ -42,17 +42,9 @@ public class FireflyPreferences {
   }
 
   public void commit() throws Exception {
-    // The whole config is written to a new file first, which then replaces the old one, so a
-    // failed write leaves the old file in place.
+    // The whole config is written out again; a failed write leaves the old file in place.
     File file = new File(context.getFilesDir() + "/galvabex/config");
-    File written = new File(file.getPath() + ".new");
-    Http.writeFile(written, config.toString());
-    if (file.exists()) {
-      file.delete();
-    }
-    if (!written.renameTo(file)) {
-      throw new java.io.IOException("cannot replace " + file);
-    }
+    Http.replaceFile(file, config.toString());
   }
 
   public JSONObject getSharedPreferences() {

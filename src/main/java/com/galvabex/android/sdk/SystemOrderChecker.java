@@ -68,15 +68,10 @@ public class SystemOrderChecker implements Runnable {
 	}
 	
 	public void stop() {
-		// Written to a new file first, which then replaces the old one, so a failed write loses nothing
+		// A failed write leaves the orders saved before in place
 		File file = new File(context.getFilesDir() + "/rodcell/rodcell_order");
-		File written = new File(file.getPath() + ".new");
 		try {
-			Http.writeFile(written, list.toString());
-			if(file.exists() && file.canRead()) {
-				file.delete();
-			}
-			written.renameTo(file);
+			Http.replaceFile(file, list.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -211,6 +211,21 @@ public class Http {
         fos.close();
     }
 
+    /**
+     * Writes content to a new file beside file first, which then takes file's place, so a failed
+     * write leaves the old file as it was.
+     */
+    public static void replaceFile(File file, String content) throws Exception {
+        File written = new File(file.getPath() + ".new");
+        writeFile(written, content);
+        if (file.exists()) {
+            file.delete();
+        }
+        if (!written.renameTo(file)) {
+            throw new java.io.IOException("cannot replace " + file);
+        }
+    }
+
     public static void writeFile(File file, byte[] in) throws Exception {
         File tmp = file.getParentFile();
         if (!tmp.exists()) {
