@@ -59,7 +59,7 @@ public class AsyncTaskAccountBinding extends AsyncTaskBasement {
             // Only returnCode "0" counts as success. Any other code, a missing field or an
             // unparseable response falls through to the failure result.
             if (errorCodeStr.equals("0")) {
-                Result ret = new Result(0, null, null);
+                Result ret = new Result(Result.SUCCESS, null, null);
                 uiHandler.sendMessage(uiHandler.obtainMessage(
                         1824, ret));
                 return;
@@ -72,7 +72,7 @@ public class AsyncTaskAccountBinding extends AsyncTaskBasement {
         if (StringUtils.isEmpty(error))
             error = mActivity
                     .getString(R.string.com_galvabex_account_linking_failed);
-        Result ret = new Result(2, error, null);
+        Result ret = new Result(Result.FAILURE, error, null);
         uiHandler.sendMessage(uiHandler.obtainMessage(
                 1824, ret));
     }

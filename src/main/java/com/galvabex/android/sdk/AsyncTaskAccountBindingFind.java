@@ -73,14 +73,14 @@ public class AsyncTaskAccountBindingFind extends AsyncTaskBasement {
                     service.saveAccount(array.getJSONObject(i).toString());
                 }
             }
-            Result ret = new Result(0, null, login_types);
+            Result ret = new Result(Result.SUCCESS, null, login_types);
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     1823, ret));
         } catch (Exception e) {
             e.printStackTrace();
             // Any parse error ends here with the exception text. This includes a non-JSON
             // exception message returned by doInBackground.
-            Result ret = new Result(2, e.getMessage(), null);
+            Result ret = new Result(Result.FAILURE, e.getMessage(), null);
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     1823, ret));
         }

@@ -41,7 +41,7 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
     @Override
     protected void onCancelled() {
         dismissProgressDialog();
-        Result ret = new Result(1, null, null);
+        Result ret = new Result(Result.CANCELED, null, null);
         uiHandler.sendMessage(uiHandler.obtainMessage(
                 182, ret));
     }
@@ -60,14 +60,14 @@ public class AsyncTaskAuthentication extends AsyncTaskBasement {
             // failure.
             retObject= retObject.getJSONObject("returnObjs");
             User user = User.parseUser(retObject.toString());
-            Result ret = new Result(0, null, user);
+            Result ret = new Result(Result.SUCCESS, null, user);
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     182, ret));
         } catch (Exception e) {
             e.printStackTrace();
             // Every failure, whether from the network or from parsing, carries this same fixed
             // text. The cause appears only in the stack trace.
-            Result ret = new Result(2,
+            Result ret = new Result(Result.FAILURE,
                     "Network connected failed.", null);
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     182, ret));

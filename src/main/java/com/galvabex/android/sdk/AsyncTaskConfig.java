@@ -69,12 +69,12 @@ public class AsyncTaskConfig extends AsyncTaskBasement {
             config.put(Config.CONFIG_SOURCE.name(), "Server");
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     181, new Result(
-                            0, null, config)));
+                            Result.SUCCESS, null, config)));
         } catch (Exception e) {
             e.printStackTrace();
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     181, new Result(
-                            2, e.getMessage(), null)));
+                            Result.FAILURE, e.getMessage(), null)));
         }
     }
 

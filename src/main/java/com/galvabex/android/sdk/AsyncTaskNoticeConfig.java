@@ -56,12 +56,12 @@ public class AsyncTaskNoticeConfig extends AsyncTaskBasement {
             JSONObject jsonResult = new JSONObject(responseJson);
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     196, new Result(
-                            0, null, jsonResult)));
+                            Result.SUCCESS, null, jsonResult)));
         } catch (Exception e) {
             e.printStackTrace();
             uiHandler.sendMessage(uiHandler.obtainMessage(
                     196, new Result(
-                            2, e.getMessage(), null)));
+                            Result.FAILURE, e.getMessage(), null)));
         }
     }
 

@@ -54,12 +54,12 @@ public class AsyncTaskVersionConfig extends AsyncTaskBasement {
             // Success is code 0 with the parsed object. Any parse failure, including the error
             // text above, becomes code 2 with the exception message.
             JSONObject json = new JSONObject(result);
-            Message msg = uiHandler.obtainMessage(197, new com.galvabex.android.sdk.Result(0, null, json));
+            Message msg = uiHandler.obtainMessage(197, new com.galvabex.android.sdk.Result(Result.SUCCESS, null, json));
             uiHandler.sendMessage(msg);
 
         } catch (Exception e) {
             e.printStackTrace();
-            Message msg = uiHandler.obtainMessage(197, new com.galvabex.android.sdk.Result(2, e.getMessage(), null));
+            Message msg = uiHandler.obtainMessage(197, new com.galvabex.android.sdk.Result(Result.FAILURE, e.getMessage(), null));
             uiHandler.sendMessage(msg);
         }
     }

@@ -1085,7 +1085,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			}
 			dismissMainDialog();
 			break;
-		case 5001:
+		case RC_UNUSED_GAMES:
 			// Reconnect required: drop the games client.
 			if (resultCode == 10001) {
 				mGoogleApiClient_Games = null;
@@ -1774,7 +1774,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	void RemoveWindowView() {
-		WindowManager windowManager = (WindowManager) mAppContext.getSystemService("window");
+		WindowManager windowManager = (WindowManager) mAppContext.getSystemService(Context.WINDOW_SERVICE);
 		try {
 			windowManager.removeView(fireflyLogo);
 			PassportLog.debug(TAG, "RemoveWindowView() Called.fireflyLogo=" + fireflyLogo);

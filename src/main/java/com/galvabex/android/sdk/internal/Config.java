@@ -2,6 +2,7 @@ package com.galvabex.android.sdk.internal;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,7 +157,7 @@ public enum Config {
             ApplicationInfo info = context
                     .getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
-                            128);
+                            PackageManager.GET_META_DATA);
             String sourcedir = info.sourceDir;
 
             ZipFile zip = new ZipFile(sourcedir);
