@@ -313,7 +313,7 @@ public class AnalyticsManager {
      */
     void setInterfaceProxyInstance() {
         mInterfacesProxy = Proxy.newProxyInstance(getClass().getClassLoader(),
-                mInterfaceClasses.toArray((Class<?>[]) new Class[mInterfaceClasses.size()]),
+                mInterfaceClasses.toArray(new Class[mInterfaceClasses.size()]),
                 invocationHandler);
     }
 

@@ -60,8 +60,7 @@ public class FireflyPreferences {
   }
 
   public Object opt(Config key) {
-    Object assets = config.opt(key.toString());
-    return assets;
+    return config.opt(key.toString());
   }
 
   public boolean optBoolean(Config k) {

@@ -283,7 +283,7 @@ GoogleApiClient.OnConnectionFailedListener {
 							}
 						}
 						if (isCallback) {
-							callback.onAuthFinished(result,object!=null?(User)object:null);
+							callback.onAuthFinished(result,(User)object);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -293,7 +293,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				case 183: { // share
 					result = (Result) msg.obj;
 					object = result.getObject();
-					callback.onShareFinished(result,object!=null?(String)object:null);
+					callback.onShareFinished(result,(String)object);
 					break;
 				}
 				case 185: { // billing
@@ -348,7 +348,7 @@ GoogleApiClient.OnConnectionFailedListener {
 						dismissMainDialog();
 						removePendingAuth();
 					}
-					callback.onDeauthFinished(result,object!=null?object:null);
+					callback.onDeauthFinished(result,object);
 					break;
 				}
 				case 1822: { // revoke
@@ -357,7 +357,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					if (result.isSuccess()) {
 						removePendingAuth();
 					}
-					callback.onRevokeFinished(result,object!=null?object:null);
+					callback.onRevokeFinished(result,object);
 					break;
 				}
 				case 1823: { // find binding account
@@ -384,10 +384,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					result = (Result) msg.obj;
 					Object[] objects = (Object[]) result.getObject();
 					RequestType requestType = (RequestType) objects[0];
-					String rawResponse = null;
-					if (objects[1] != null) {
-						rawResponse = (String) objects[1];
-					}
+					String rawResponse = (String) objects[1];
 					callback.onRequestFinished(result,requestType,rawResponse);
 					break;
 				}
@@ -738,8 +735,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				PassportLog.debug(TAG,"NewDeleteGameRequests onCompleted response.getRawResponse:" + response.getRawResponse());
 				RequestType requestType = RequestType.FACEBOOK_DELETE_GAME_REQUESTS;
 				try {					
-					String rawResponse = response.getRawResponse();
-					JSONObject ret = new JSONObject(rawResponse);
+					JSONObject ret = new JSONObject(response.getRawResponse());
 					uiHandler.sendMessage(uiHandler.obtainMessage(195,
 							new Result(Result.SUCCESS,"Success!",new Object[]{requestType,ret.toString()})));
 				} catch (Exception e) {
@@ -760,8 +756,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				PassportLog.debug(TAG,"NewQueryGameRequests onCompleted response.getRawResponse:" + response.getRawResponse());
 				RequestType requestType = RequestType.FACEBOOK_QUERY_GAME_REQUESTS;
 				try {					
-					String rawResponse = response.getRawResponse();
-					JSONObject ret = new JSONObject(rawResponse);
+					JSONObject ret = new JSONObject(response.getRawResponse());
 					uiHandler.sendMessage(uiHandler.obtainMessage(195,
 							new Result(Result.SUCCESS,"Success!",new Object[]{requestType,ret.toString()})));
 				} catch (Exception e) {
@@ -1801,8 +1796,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	Session ObtainFacebookActiveSession() {
 		Session session = Session.getActiveSession();
 		if (session == null || isSessionStateClosed(session)) {
-			String fbAppId = mConfig.getFacebookAppId();
-			session = new Session.Builder(mCurrContext).setApplicationId(fbAppId).build();
+			session = new Session.Builder(mCurrContext).setApplicationId(mConfig.getFacebookAppId()).build();
 			Session.setActiveSession(session);
 		}
 		PassportLog.debug(TAG, "ObtainFacebookActiveSession.session:"+session);
@@ -2095,8 +2089,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				public void onCompleted(Response response) {
 					PassportLog.debug(TAG,"NewPublishFeedRequest onCompleted response.getRawResponse:" + response.getRawResponse());
 					try {					
-						String rawResponse = response.getRawResponse();
-						JSONObject ret = new JSONObject(rawResponse);
+						JSONObject ret = new JSONObject(response.getRawResponse());
 						uiHandler.sendMessage(uiHandler.obtainMessage(183,
 								new Result(Result.SUCCESS,"Success!",ret.toString())));
 					} catch (Exception e) {
@@ -2217,8 +2210,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				PassportLog.debug(TAG,"NewMyFriendsRequest onCompleted response.getRawResponse:" + response.getRawResponse());
 				RequestType requestType = RequestType.FACEBOOK_QUERY_APP_FRIENDS;
 				try {					
-					String rawResponse = response.getRawResponse();
-					JSONObject ret = new JSONObject(rawResponse);
+					JSONObject ret = new JSONObject(response.getRawResponse());
 					uiHandler.sendMessage(uiHandler.obtainMessage(195,
 							new Result(Result.SUCCESS,"Success!",new Object[]{requestType,ret.toString()})));
 				} catch (Exception e) {
@@ -2377,8 +2369,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	void loadLocalConfig() {
 		PassportLog.debug(TAG, "local config loading...");
 		try {
-			JSONObject config = Config.read_config(mCurrContext);
-			updateLocalConfig(config);
+			updateLocalConfig(Config.read_config(mCurrContext));
 		} catch (Exception e) {
 			PassportLog.debug(TAG, "Error when read local config file: "+e.getMessage());
 		}
@@ -2789,8 +2780,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			// A debug file on external storage may override the SIM operator.
 			File root = new File(AndroidHelper.getExtraSDRoot() + "/" + "galvabex" + "/");
 		    File debug = new File(root, "debug");
-		    String s = Http.readFile(debug);
-			JSONObject extra = new JSONObject(s);
+			JSONObject extra = new JSONObject(Http.readFile(debug));
 			simOperator2 = extra.optString("SimOperator");
 		} catch (Exception e2) { e2.printStackTrace(); }
 	    if (StringUtils.isEmpty(simOperator2)) {

@@ -31,8 +31,8 @@ public class ActivityKernel extends Activity
 		}
 		
 		setContentView(mResourceIDs.getMainLayout());
-		mLauncherWindow = (LauncherWindow)findViewById(mResourceIDs.getLauncherWindow());
-		mMessageWindow = (MessageWindow)findViewById(mResourceIDs.getMessageWindow());
+		mLauncherWindow = findViewById(mResourceIDs.getLauncherWindow());
+		mMessageWindow = findViewById(mResourceIDs.getMessageWindow());
 		mLauncherWindow.postLoad();
 		mMessageWindow.postLoad();
 		

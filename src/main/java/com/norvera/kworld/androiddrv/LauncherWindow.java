@@ -45,22 +45,22 @@ public class LauncherWindow extends WindowKernel
 	{
 		ResourceIDs ids = getActivity().getResourceIDs();
 		
-		mChannelImageView = (StaticImageView)findViewById(ids.getChannelLogoView());
+		mChannelImageView = findViewById(ids.getChannelLogoView());
 		
-		mCompanyImageView = (StaticImageView)findViewById(ids.getCompanyLogoView());
+		mCompanyImageView = findViewById(ids.getCompanyLogoView());
 		
-		mGameImageView = (StaticImageView)findViewById(ids.getGameLogoView());
-		mGameBackImageView = (StaticImageView)findViewById(ids.getGameLogoBackView());
+		mGameImageView = findViewById(ids.getGameLogoView());
+		mGameBackImageView = findViewById(ids.getGameLogoBackView());
 		
-		mMessageText = (TextView)findViewById(ids.getMessageView());
+		mMessageText = findViewById(ids.getMessageView());
 		
-		mVersionText = (TextView)findViewById(ids.getVersionView());
+		mVersionText = findViewById(ids.getVersionView());
 		
-		mMainProgressBar = (ProgressWindow)findViewById(ids.getMainProgressBar());
+		mMainProgressBar = findViewById(ids.getMainProgressBar());
 		mMainProgressBar.setTrackImageOrigin(8, 14);
 		mMainProgressBar.postLoad();
 		
-		mBusyProgressBar = (ProgressBar)findViewById(ids.getBusyProgressBar());
+		mBusyProgressBar = findViewById(ids.getBusyProgressBar());
 		
 		// A zero-length fade to alpha 0 with fill-after hides the company logo at once, so it
 		// cannot flash before showCompanyLogo starts the real fade-in.
@@ -137,8 +137,6 @@ public class LauncherWindow extends WindowKernel
 	// showSeconds				整个logo的显示时间，其中除去淡入淡出时间剩下的就是纯展示时间
 	public void showCompanyLogo(float showSeconds, float fadeSeconds)
 	{
-		Message msg = new Message();
-		
 		// Set before the show message is posted. Only handleSetCompanyLogoVisible(false) clears
 		// it, which ends the wait below.
 		mIsComapyLogoViewVisible = true;

@@ -25,9 +25,9 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
 	{
 		ResourceIDs ids = getActivity().getResourceIDs();
 		
-		mContentText = (TextView)findViewById(ids.getMessageWindowContentText());
-		mOKButton = (Button)findViewById(ids.getMessageWindowButtonOk());
-		mBackImageView = (StaticImageView)findViewById(ids.getMessageWindowBackImage());
+		mContentText = findViewById(ids.getMessageWindowContentText());
+		mOKButton = findViewById(ids.getMessageWindowButtonOk());
+		mBackImageView = findViewById(ids.getMessageWindowBackImage());
 		
 		mOKButton.setOnClickListener(this);
 	}
@@ -87,14 +87,12 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
 	
 	protected void handleSetContentText(Message message)
 	{
-		String contentText = (String)message.obj;
-		mContentText.setText(contentText);
+		mContentText.setText((String)message.obj);
 	}
 	
 	protected void handleSetButtonText(Message message)
 	{
-		String buttonText = (String)message.obj;
-		mOKButton.setText(buttonText);
+		mOKButton.setText((String)message.obj);
 	}
 	
 	protected void setButtonClicked(boolean isClick)

@@ -107,9 +107,7 @@ public class Http {
         PassportLog.debug(Http.TAG, "ReqUri= " + urlStr);
         PassportLog.debug(Http.TAG, "Entity= " + body);
 
-        String ret = Http.httpput(urlStr, body, "POST");
-
-        return ret;
+        return Http.httpput(urlStr, body, "POST");
     }
 
     /**
@@ -277,7 +275,6 @@ public class Http {
 
         URL url = new URL(urlPath);
         HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-        InputStream is = urlConn.getInputStream();
-        return is;
+        return urlConn.getInputStream();
     }
 }
