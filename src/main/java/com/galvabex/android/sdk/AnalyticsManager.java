@@ -86,13 +86,13 @@ public class AnalyticsManager {
             if(method.getName().equalsIgnoreCase("onFinishedTracking")) {
                 // args[0] is expected to be an Adjust ResponseData. Its accessors are looked up by
                 // name because the class is not linked at compile time.
-                Class<?> ResponseData = Class.forName("com.adjust.sdk.ResponseData");
-                Object kind = ResponseData.getDeclaredMethod("getActivityKind").invoke(args[0]);
-                String kindString = "" + ResponseData.getDeclaredMethod("getActivityKindString").invoke(args[0]);
+                Class<?> responseDataClass = Class.forName("com.adjust.sdk.ResponseData");
+                Object kind = responseDataClass.getDeclaredMethod("getActivityKind").invoke(args[0]);
+                String kindString = "" + responseDataClass.getDeclaredMethod("getActivityKindString").invoke(args[0]);
                 PassportLog.debug(TAG, "AtyKind:"+kind+", AtyKindString:"+kindString);
             } else if(method.getName().equalsIgnoreCase("onAttributionChanged")) { // Adjust
-                Class<?> attribution = Class.forName("com.adjust.sdk.AdjustAttribution");
-                Field[] fields = attribution.getDeclaredFields();
+                Class<?> attributionClass = Class.forName("com.adjust.sdk.AdjustAttribution");
+                Field[] fields = attributionClass.getDeclaredFields();
                 // This dumps every declared field of the attribution object, private ones
                 // included, which is why accessibility is forced for each.
                 for(Field field:fields) {
@@ -1196,8 +1196,8 @@ public class AnalyticsManager {
          * {@inheritDoc}
          */
         @Override
-        public void willDisplayVideo(String s) {
-            Log.i(TAG, String.format("WILL DISPLAY VIDEO '%s", s));
+        public void willDisplayVideo(String location) {
+            Log.i(TAG, String.format("WILL DISPLAY VIDEO '%s", location));
         }
     };
     private void FacebookAddedToCart(double price, String currency, String contentType, String contentId) {

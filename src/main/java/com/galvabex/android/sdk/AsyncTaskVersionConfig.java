@@ -11,8 +11,8 @@ import org.json.JSONObject;
  */
 public class AsyncTaskVersionConfig extends AsyncTaskBasement {
     
-    protected AsyncTaskVersionConfig(FireflyService cActivity) {
-        super(cActivity);
+    protected AsyncTaskVersionConfig(FireflyService service) {
+        super(service);
     }
     
     @Override

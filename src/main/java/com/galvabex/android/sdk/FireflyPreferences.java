@@ -96,10 +96,10 @@ public class FireflyPreferences {
    * marker instead.
    */
   public Object optObject(Config k, Object fallback) {
-    Object assets = config.opt(k.toString());
-    if (assets == null)
-      assets = fallback;
-    return assets;
+    Object value = config.opt(k.toString());
+    if (value == null)
+      value = fallback;
+    return value;
   }
  
   /**

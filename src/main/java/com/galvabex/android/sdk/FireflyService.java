@@ -155,7 +155,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	FacebookDialog.Callback dialogCallback;
 
-	Dialog mMagicDialog, mNoticeDialog, mAgeConfirmDialog, mAuthNoticeDialog, mAuthRetryDialog;
+	Dialog mAccountDialog, mNoticeDialog, mAgeConfirmDialog, mAuthNoticeDialog, mAuthRetryDialog;
 
 	String[] publish_actions = {"publish_actions"};
 	String[] user_friends = {"user_friends"};
@@ -858,9 +858,9 @@ GoogleApiClient.OnConnectionFailedListener {
 					session.closeAndClearTokenInformation();
 				}
 			} else {
-				Session session2 = new Session(mCurrContext);
-				Session.setActiveSession(session2);
-				session2.closeAndClearTokenInformation();
+				Session newSession = new Session(mCurrContext);
+				Session.setActiveSession(newSession);
+				newSession.closeAndClearTokenInformation();
 			}
 			break;
 		}
@@ -1102,10 +1102,10 @@ GoogleApiClient.OnConnectionFailedListener {
 	public void onConfigurationChanged(Configuration newConfig) {
 		PassportLog.debug(TAG, "newConfig=" + newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if (mMagicDialog != null && mMagicDialog.isShowing()) {
+			if (mAccountDialog != null && mAccountDialog.isShowing()) {
 			}		
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if (mMagicDialog != null && mMagicDialog.isShowing()) {
+			if (mAccountDialog != null && mAccountDialog.isShowing()) {
 			}
 		}		
 	}
@@ -1291,13 +1291,13 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	@SuppressLint({ "InflateParams", "SimpleDateFormat" })
-	void PopupVersionDialog(JSONObject noticeJson) {
+	void PopupVersionDialog(JSONObject versionJson) {
 		PassportLog.debug(TAG, "PopupVersionDialog() User.isAuthSuccess="+User.isAuthSuccess());
 		String announcement_url = null, store_url = null;
 		try {
-			JSONArray announcement = noticeJson.getJSONArray("versions");
-			for (int i = 0; i < announcement.length(); i++) {
-				JSONObject item = announcement.getJSONObject(i);
+			JSONArray versions = versionJson.getJSONArray("versions");
+			for (int i = 0; i < versions.length(); i++) {
+				JSONObject item = versions.getJSONObject(i);
 				String game_id = item.getString("game_id");
 				if (!mConfig.optString(Config.APP_ID).equalsIgnoreCase(game_id)) {
 					continue;
@@ -1356,8 +1356,8 @@ GoogleApiClient.OnConnectionFailedListener {
 				mCurrContext.startActivity(browserIntent);
 			}
 		});
-		Dialog mVersionDialog = new Dialog(mCurrActivity, R.style.com_galvabex_dialog4);
-		mVersionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		Dialog versionDialog = new Dialog(mCurrActivity, R.style.com_galvabex_dialog4);
+		versionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK 
@@ -1366,12 +1366,12 @@ GoogleApiClient.OnConnectionFailedListener {
 				return true;
 			}
 		});
-		mVersionDialog.setContentView(textEntryView);
-		mVersionDialog.setCanceledOnTouchOutside(false);
-		mVersionDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		mVersionDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		versionDialog.setContentView(textEntryView);
+		versionDialog.setCanceledOnTouchOutside(false);
+		versionDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		versionDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		mVersionDialog.show();
+		versionDialog.show();
 	}
 
 	@SuppressLint({ "InflateParams", "SimpleDateFormat" })
@@ -1514,7 +1514,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	@SuppressLint({ "InflateParams", "SimpleDateFormat" })
-	void PopupAuthRetry1Dialog() {
+	void PopupGamesSignInDialog() {
 		PassportLog.debug(TAG, "PopupVersion() User.isAuthSuccess="+User.isAuthSuccess());
 		View textEntryView = LayoutInflater.from(mAppContext).inflate(R.layout.com_galvabex_dialog_notice, null);
 		textEntryView.findViewById(R.id.com_galvabex_notice_content).setVisibility(View.VISIBLE);
@@ -1855,7 +1855,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			@SuppressWarnings("unchecked")
 			List<Integer> login_types = (List<Integer>) object;
 			PassportLog.debug(TAG, "" + login_types);
-			if (mMagicDialog == null || !mMagicDialog.isShowing()) {
+			if (mAccountDialog == null || !mAccountDialog.isShowing()) {
 				View textEntryView = LayoutInflater.from(mAppContext).inflate(R.layout.com_galvabex_dialog_account, null);
 				mAccountStatus = (TextView) textEntryView.findViewById(R.id.com_galvabex_title_text);
 				ImageView imageClose = (ImageView) textEntryView.findViewById(R.id.com_galvabex_image_close);
@@ -1925,13 +1925,13 @@ GoogleApiClient.OnConnectionFailedListener {
 						doDeauth();
 					}
 				});
-				mMagicDialog = new Dialog(mCurrActivity, R.style.com_galvabex_dialog4);
-				mMagicDialog.setContentView(textEntryView);
-				mMagicDialog.setCanceledOnTouchOutside(false);
-				mMagicDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-				mMagicDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				mAccountDialog = new Dialog(mCurrActivity, R.style.com_galvabex_dialog4);
+				mAccountDialog.setContentView(textEntryView);
+				mAccountDialog.setCanceledOnTouchOutside(false);
+				mAccountDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+				mAccountDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				mMagicDialog.show();
+				mAccountDialog.show();
 			} else {
 				updateLinkState(login_types);
 			}
@@ -2221,16 +2221,16 @@ GoogleApiClient.OnConnectionFailedListener {
 		}).executeAsync();
 	}
 
-	void doAuth(String loginType, String gameRoleId, String loginPassword,
+	void doAuth(String loginType, String loginName, String loginPassword,
 			String userloginType, String userId, String accessToken) {
-		PassportLog.debug(TAG, "doAuth(loginType:"+loginType+",gameRoleId:"+gameRoleId
+		PassportLog.debug(TAG, "doAuth(loginType:"+loginType+",gameRoleId:"+loginName
 				+",loginPassword:"+(loginPassword==null?null:"***")
 				+",thirdLoginType:"+userloginType+",thirdUserId:"+userId
 				+",thirdAccessToken:"+(accessToken==null?null:"***")+")");
 		try {
 			JSONObject callPara = new JSONObject();
 			callPara.putOpt("login_type", loginType);		
-			callPara.putOpt("login_name", gameRoleId);		
+			callPara.putOpt("login_name", loginName);		
 			callPara.putOpt("u_deviceid", mConfig.optString(Config.IMEI));			
 			callPara.putOpt("u_releaseChannel", mConfig.optString(Config.APP_RELEASE_CHANNEL));	
 			callPara.putOpt("gameId", mConfig.optString(Config.APP_ID));	
@@ -2317,7 +2317,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				ConnGames();
 			}
 		} else {
-			PopupAuthRetry1Dialog();
+			PopupGamesSignInDialog();
 		}
 	}
 
@@ -2483,8 +2483,8 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	void dismissMainDialog() {
-		if (mMagicDialog != null && mMagicDialog.isShowing()) {
-			mMagicDialog.dismiss();
+		if (mAccountDialog != null && mAccountDialog.isShowing()) {
+			mAccountDialog.dismiss();
 		}
 	}
 
@@ -2775,22 +2775,22 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	String getMyOperator() {
 		String simOperator = AndroidHelper.getSimOperator(mCurrContext);
-		String simOperator2 = null;
+		String operator = null;
 		try {
 			// A debug file on external storage may override the SIM operator.
 			File root = new File(AndroidHelper.getExtraSDRoot() + "/" + "galvabex" + "/");
 		    File debug = new File(root, "debug");
 			JSONObject extra = new JSONObject(Http.readFile(debug));
-			simOperator2 = extra.optString("SimOperator");
+			operator = extra.optString("SimOperator");
 		} catch (Exception e2) { e2.printStackTrace(); }
-	    if (StringUtils.isEmpty(simOperator2)) {
+	    if (StringUtils.isEmpty(operator)) {
 			if (!StringUtils.isEmpty(simOperator)) {
-				simOperator2 = simOperator;
+				operator = simOperator;
 			} else {
-				simOperator2 = "-1";
+				operator = "-1";
 			}
 	    }
-		return simOperator2;
+		return operator;
 	}
 
 	void removePendingAuth() {

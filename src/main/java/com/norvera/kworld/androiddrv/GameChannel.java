@@ -46,9 +46,9 @@ public class GameChannel
 		}
 	}
 	
-	public void fireflyAnalysisCustomEvent(String param1)
+	public void fireflyAnalysisCustomEvent(String eventName)
 	{
-		AnalyticsManager.getInstance(mActivity).track(param1);
+		AnalyticsManager.getInstance(mActivity).track(eventName);
 	}
 	
 	protected ActivityKernel mActivity;

@@ -266,16 +266,16 @@ public class LauncherWindow extends WindowKernel
 		}
 		else
 		{
-			AnimationSet setAnimation = new AnimationSet(true);
+			AnimationSet logoAnimation = new AnimationSet(true);
 			
 			// Fade-in starts at once and lasts fadeSeconds. When it ends, the game logo is shown.
-			AlphaAnimation animation1 = new AlphaAnimation(0.004f, 1.0f);
-			animation1.setDuration((int)(mLogoFadeSeconds * 1000.0));
-			animation1.setStartOffset(0L);
-			animation1.setFillBefore(false);
-			animation1.setFillAfter(true);
-			animation1.setFillEnabled(true);
-			animation1.setAnimationListener(new Animation.AnimationListener() {
+			AlphaAnimation fadeIn = new AlphaAnimation(0.004f, 1.0f);
+			fadeIn.setDuration((int)(mLogoFadeSeconds * 1000.0));
+			fadeIn.setStartOffset(0L);
+			fadeIn.setFillBefore(false);
+			fadeIn.setFillAfter(true);
+			fadeIn.setFillEnabled(true);
+			fadeIn.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationRepeat(Animation animation) {
 				}
@@ -289,19 +289,19 @@ public class LauncherWindow extends WindowKernel
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			setAnimation.addAnimation(animation1);
+			logoAnimation.addAnimation(fadeIn);
 			
-			AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
-			animation2.setDuration((int)(mLogoFadeSeconds * 1000.0));
+			AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+			fadeOut.setDuration((int)(mLogoFadeSeconds * 1000.0));
 			// The fade-out starts at (show - fade) seconds, so the whole sequence lasts
 			// showSeconds. Example: show 3, fade 1 gives a fade-in from 0 to 1000 ms, a hold, and
 			// a fade-out from 2000 to 3000 ms. If show is less than 2 × fade, the two fades
 			// overlap.
-			animation2.setStartOffset((int)((mLogoShowSeconds - mLogoFadeSeconds) * 1000.0));
-			animation2.setFillBefore(false);
-			animation2.setFillAfter(true);
-			animation2.setFillEnabled(true);
-			animation2.setAnimationListener(new Animation.AnimationListener() {
+			fadeOut.setStartOffset((int)((mLogoShowSeconds - mLogoFadeSeconds) * 1000.0));
+			fadeOut.setFillBefore(false);
+			fadeOut.setFillAfter(true);
+			fadeOut.setFillEnabled(true);
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationRepeat(Animation animation) {
 				}
@@ -317,12 +317,12 @@ public class LauncherWindow extends WindowKernel
 				public void onAnimationStart(Animation animation) {
 				}
 			});
-			setAnimation.addAnimation(animation2);
-			setAnimation.setFillBefore(false);
-			setAnimation.setFillAfter(true);
-			setAnimation.setFillEnabled(true);
+			logoAnimation.addAnimation(fadeOut);
+			logoAnimation.setFillBefore(false);
+			logoAnimation.setFillAfter(true);
+			logoAnimation.setFillEnabled(true);
 			
-			mCompanyImageView.startAnimation(setAnimation);
+			mCompanyImageView.startAnimation(logoAnimation);
 		}
 	}
 	

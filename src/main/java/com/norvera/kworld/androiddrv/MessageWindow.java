@@ -52,7 +52,7 @@ public class MessageWindow extends WindowKernel implements View.OnClickListener
 			try
 			{
 				Thread.sleep(100L);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 		}
 		

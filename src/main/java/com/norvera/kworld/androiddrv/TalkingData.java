@@ -192,9 +192,9 @@ public class TalkingData
 		mActivity.getGameChannel().fireflyAnalysisEvent(event, param1, param2);
 	}
 	
-	public void onFireflyAnalysisCustomEvent(final String param1)
+	public void onFireflyAnalysisCustomEvent(final String eventName)
 	{
-		mActivity.getGameChannel().fireflyAnalysisCustomEvent(param1);
+		mActivity.getGameChannel().fireflyAnalysisCustomEvent(eventName);
 	}
 	
 	protected ActivityKernel mActivity;

@@ -53,7 +53,7 @@ public class AccountTest {
 
 	void openAccountCentre() throws Exception {
 		service.doAccount();
-		Host.idleUntil(() -> service.mMagicDialog != null && service.mMagicDialog.isShowing(), 5000);
+		Host.idleUntil(() -> service.mAccountDialog != null && service.mAccountDialog.isShowing(), 5000);
 		assertEquals("Currently logged in as guest", service.mAccountStatus.getText().toString());
 		assertEquals("Link", service.mLinkToFacebook.getText().toString());
 		assertTrue(service.mLinkToFacebook.isEnabled());

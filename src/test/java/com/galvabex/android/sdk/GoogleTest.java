@@ -80,7 +80,7 @@ public class GoogleTest {
 			app.service.doAuth(null, null, null, null, AuthType.Guest);
 			assertTrue(SdkApp.await(app.auths, 1).isSuccess());
 			app.service.doAccount();
-			Host.idleUntil(() -> app.service.mMagicDialog != null && app.service.mMagicDialog.isShowing(), 20000);
+			Host.idleUntil(() -> app.service.mAccountDialog != null && app.service.mAccountDialog.isShowing(), 20000);
 			assertTrue(app.service.mLinkToFacebook.isEnabled());
 			app.service.mLinkToFacebook.performClick();
 			Host.idleUntil(() -> !app.service.mLinkToFacebook.isEnabled(), 20000);

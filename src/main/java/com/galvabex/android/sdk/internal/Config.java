@@ -161,10 +161,10 @@ public enum Config {
             String sourcedir = info.sourceDir;
 
             ZipFile zip = new ZipFile(sourcedir);
-            ZipEntry file = zip.getEntry("META-INF/galvabex/config");
-            if (file != null) {
-                InputStream in = zip.getInputStream(file);
-                int size = (int) file.getSize();
+            ZipEntry entry = zip.getEntry("META-INF/galvabex/config");
+            if (entry != null) {
+                InputStream in = zip.getInputStream(entry);
+                int size = (int) entry.getSize();
                 byte[] b = new byte[size];
                 // a single read may return only part of a compressed entry
                 int pos = 0;

@@ -137,9 +137,9 @@ public class Http {
      */
     public static void writeFile(File file, InputStream in) throws Exception {
 
-        File tmp = file.getParentFile();
-        if (!tmp.exists()) {
-            tmp.mkdirs();
+        File parentDir = file.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
 
         byte[] buffer = new byte[4096];
@@ -193,9 +193,9 @@ public class Http {
      * 字符串写入文件
      */
     public static void writeFile(File file, String content) throws Exception {
-        File tmp = file.getParentFile();
-        if (!tmp.exists()) {
-            tmp.mkdirs();
+        File parentDir = file.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
 
         byte[] bytes = content.getBytes("UTF8");
@@ -224,17 +224,17 @@ public class Http {
         }
     }
 
-    public static void writeFile(File file, byte[] in) throws Exception {
-        File tmp = file.getParentFile();
-        if (!tmp.exists()) {
-            tmp.mkdirs();
+    public static void writeFile(File file, byte[] bytes) throws Exception {
+        File parentDir = file.getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
 
         int pos = 0;
-        int length = in.length;
+        int length = bytes.length;
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(in, pos, length);
+        fos.write(bytes, pos, length);
         fos.flush();
         fos.close();
     }
